@@ -345,16 +345,20 @@ static int similarity(const unsigned char *a, const unsigned char *b)
 	return either ? 100 * both / either : 100;
 }
 
+static void addmem(int fid, int pid, const unsigned char *f)
+{
+	mem = realloc(mem, (nmem + 1) * sizeof(Mem));
+	mem[nmem] = (Mem){ fid, pid, { 0 } };
+	memcpy(mem[nmem++].f, f, CELLS);
+}
+
 FN(jint, FaceRecognizer, registerFace)(JNIEnv *e, jclass c, jobject face, jint pid)
 {
 	unsigned char f[CELLS];
 	if (!getfeat(e, face, f)) return -1;
 	int fid = 1;
 	for (int i = 0; i < nmem; i++) if (mem[i].fid >= fid) fid = mem[i].fid + 1;
-	mem = realloc(mem, (nmem + 1) * sizeof(Mem));
-	mem[nmem].fid = fid;
-	mem[nmem].pid = pid;
-	memcpy(mem[nmem++].f, f, CELLS);
+	addmem(fid, pid, f);
 	seti(e, face, "featureId", fid);
 	seti(e, face, "personId", pid);
 	return 0;
@@ -528,12 +532,7 @@ FN(jint, FaceRecognizer, loadFaceFeatureDatabase)(JNIEnv *e, jclass c)
 {
 	db();
 	nmem = 0;
-	for (int i = 0; i < nrecs; i++) {
-		if (!recs[i].hasf) continue;
-		mem = realloc(mem, (nmem + 1) * sizeof(Mem));
-		mem[nmem] = (Mem){ recs[i].id, recs[i].pid };
-		memcpy(mem[nmem++].f, recs[i].f, CELLS);
-	}
+	for (int i = 0; i < nrecs; i++) if (recs[i].hasf) addmem(recs[i].id, recs[i].pid, recs[i].f);
 	return nmem;
 }
 
