@@ -262,76 +262,82 @@ static void locate(JNIEnv *e, Img *im, jobject face, int *a, Part *p)
 	points(e, face, xy, 1);
 }
 
-FN(void, SmileDetector, smileDetect)(JNIEnv *e, jclass c, jobject image, jobjectArray faces)
+typedef void (*FaceJob)(JNIEnv *e, Img *im, jobject face, const int *a, const Part *p);
+
+/* Locates the eyes and mouth of each non-null face, then runs job on it with its box and parts. */
+static void eachface(JNIEnv *e, Img *im, jobjectArray faces, FaceJob job)
 {
-	Img *im = pixels(e, image);
 	int n = im && faces ? (*e)->GetArrayLength(e, faces) : 0;
 	for (int i = 0; i < n; i++) {
 		jobject f = (*e)->GetObjectArrayElement(e, faces, i);
-		if (!f) continue;
-		int a[4], score = 0, cy, w, cnt[2] = { 0, 0 };
-		double sum[2] = { 0, 0 };
+		int a[4];
 		Part p[3];
+		if (!f) continue;
 		locate(e, im, f, a, p);
-		cy = (a[1] + a[3]) / 2;
-		w = p[2].x1 - p[2].x0 + 1;
-		for (int y = cy; p[2].n && y < a[3]; y++)
-			for (int x = a[0]; x < a[2]; x++)
-				if (dark(im->px[y * im->w + x])) {
-					int d = 4 * (x - p[2].x0), mid = d >= w && d < 3 * w;
-					cnt[mid]++;
-					sum[mid] += y;
-				}
-		if (cnt[0] && cnt[1]) score = (int)((sum[1] / cnt[1] - sum[0] / cnt[0]) * 800 / w);
-		score = score < 0 ? 0 : score > 100 ? 100 : score;
-		seti(e, f, "smileScore", score);
-		seti(e, f, "smileState", score >= 50);
+		job(e, im, f, a, p);
+	}
+}
+
+/* The mouth's bend: mean y of its middle half less that of its outer quarters, per its width. */
+static void smile(JNIEnv *e, Img *im, jobject f, const int *a, const Part *p)
+{
+	int score = 0, cy = (a[1] + a[3]) / 2, w = p[2].x1 - p[2].x0 + 1, cnt[2] = { 0, 0 };
+	double sum[2] = { 0, 0 };
+	for (int y = cy; p[2].n && y < a[3]; y++)
+		for (int x = a[0]; x < a[2]; x++)
+			if (dark(im->px[y * im->w + x])) {
+				int d = 4 * (x - p[2].x0), mid = d >= w && d < 3 * w;
+				cnt[mid]++;
+				sum[mid] += y;
+			}
+	if (cnt[0] && cnt[1]) score = (int)((sum[1] / cnt[1] - sum[0] / cnt[0]) * 800 / w);
+	score = score < 0 ? 0 : score > 100 ? 100 : score;
+	seti(e, f, "smileScore", score);
+	seti(e, f, "smileState", score >= 50);
+}
+
+FN(void, SmileDetector, smileDetect)(JNIEnv *e, jclass c, jobject image, jobjectArray faces)
+{
+	eachface(e, pixels(e, image), faces, smile);
+}
+
+/* Each eye's flatness: 100 less 100 × the height of its dark pixels per their width. */
+static void blink(JNIEnv *e, Img *im, jobject f, const int *a, const Part *p)
+{
+	for (int k = 0; k < 2; k++) {
+		int v = p[k].n ? 100 - 100 * (p[k].y1 - p[k].y0 + 1) / (p[k].x1 - p[k].x0 + 1) : 100;
+		jobject eye = geto(e, f, k ? "rightEye" : "leftEye", EYE);
+		if (eye) seti(e, eye, "blinkConfidence", v < 0 ? 0 : v);
 	}
 }
 
 FN(void, BlinkDetector, blinkDetect)(JNIEnv *e, jclass c, jobject image, jobjectArray faces)
 {
-	Img *im = pixels(e, image);
-	int n = im && faces ? (*e)->GetArrayLength(e, faces) : 0;
-	for (int i = 0; i < n; i++) {
-		jobject f = (*e)->GetObjectArrayElement(e, faces, i);
-		if (!f) continue;
-		int a[4];
-		Part p[3];
-		locate(e, im, f, a, p);
-		for (int k = 0; k < 2; k++) {
-			int v = p[k].n ? 100 - 100 * (p[k].y1 - p[k].y0 + 1) / (p[k].x1 - p[k].x0 + 1) : 100;
-			jobject eye = geto(e, f, k ? "rightEye" : "leftEye", EYE);
-			if (eye) seti(e, eye, "blinkConfidence", v < 0 ? 0 : v);
-		}
-	}
+	eachface(e, pixels(e, image), faces, blink);
 }
 
 /* ---- features and memory ---- */
+
+/* A 16 × 16 grid over the face's box, each cell 1 when at least a quarter of its pixels are dark. */
+static void feature(JNIEnv *e, Img *im, jobject f, const int *a, const Part *p)
+{
+	int W = a[2] - a[0], H = a[3] - a[1];
+	unsigned char feat[CELLS];
+	for (int cell = 0; cell < CELLS; cell++) {
+		int gx = cell % 16, gy = cell / 16, all = 0, d = 0;
+		for (int y = a[1] + gy * H / 16; y < a[1] + (gy + 1) * H / 16; y++)
+			for (int x = a[0] + gx * W / 16; x < a[0] + (gx + 1) * W / 16; x++, all++)
+				d += dark(im->px[y * im->w + x]);
+		feat[cell] = all && 4 * d >= all;
+	}
+	setfeat(e, f, feat);
+}
 
 FN(jint, FaceRecognizer, prepareMatching)(JNIEnv *e, jclass c, jobject image, jobjectArray faces)
 {
 	Img *im = pixels(e, image);
 	if (!im) return -1;
-	int n = faces ? (*e)->GetArrayLength(e, faces) : 0;
-	for (int i = 0; i < n; i++) {
-		jobject f = (*e)->GetObjectArrayElement(e, faces, i);
-		if (!f) continue;
-		int a[4], W, H;
-		unsigned char feat[CELLS];
-		Part p[3];
-		locate(e, im, f, a, p);
-		W = a[2] - a[0];
-		H = a[3] - a[1];
-		for (int cell = 0; cell < CELLS; cell++) {
-			int gx = cell % 16, gy = cell / 16, all = 0, d = 0;
-			for (int y = a[1] + gy * H / 16; y < a[1] + (gy + 1) * H / 16; y++)
-				for (int x = a[0] + gx * W / 16; x < a[0] + (gx + 1) * W / 16; x++, all++)
-					d += dark(im->px[y * im->w + x]);
-			feat[cell] = all && 4 * d >= all;
-		}
-		setfeat(e, f, feat);
-	}
+	eachface(e, im, faces, feature);
 	return 0;
 }
 
@@ -417,7 +423,8 @@ static void save(void)
 		Rec *r = &recs[i];
 		fprintf(f, "F\t%d\t%d\t", r->id, r->pid);
 		for (int k = 0; k < 11; k++) fprintf(f, "%d%c", r->v[k], k < 10 ? ' ' : '\t');
-		for (int k = 0; k < CELLS; k++) fputc(r->hasf ? '0' + r->f[k] : '-', f);
+		for (int k = 0; k < CELLS && r->hasf; k++) fputc('0' + r->f[k], f);
+		if (!r->hasf) fputc('-', f);
 		fprintf(f, "\t%s\n", r->photo);
 	}
 	fclose(f);

@@ -42,13 +42,20 @@ public class RecognitionTest
 		return faces;
 	}
 
+	/** The first picture, prepared, with Ann's and Bob's faces given their person ids. */
+	private static Face[] firstPicture(int ann, int bob)
+	{
+		Face[] faces = annAndBob(true, true);
+		faces[0].personId = ann;
+		faces[1].personId = bob;
+		return faces;
+	}
+
 	@Test
 	public void registeredPersonsAreRecognizedInAnotherPicture()
 	{
 		int ann = FaceRecognizer.addPerson("Ann", "ann-key"), bob = FaceRecognizer.addPerson("Bob", "bob-key");
-		Face[] first = annAndBob(true, true);
-		first[0].personId = ann;
-		first[1].personId = bob;
+		Face[] first = firstPicture(ann, bob);
 		assertEquals(0, FaceRecognizer.registerFace(first[0]));
 		assertEquals(0, FaceRecognizer.registerFace(first[1]));
 
@@ -124,9 +131,7 @@ public class RecognitionTest
 	public void storedFacesAreMatchedAndFoundAgain()
 	{
 		int ann = FaceRecognizer.addPerson("Ann", "ann-key"), bob = FaceRecognizer.addPerson("Bob", "bob-key");
-		Face[] first = annAndBob(true, true);
-		first[0].personId = ann;
-		first[1].personId = bob;
+		Face[] first = firstPicture(ann, bob);
 		int stored = database.storeFace(first[0]);
 		database.storeFace(first[1]);
 		assertEquals(2, FaceRecognizer.loadFaceFeatureDatabase());
