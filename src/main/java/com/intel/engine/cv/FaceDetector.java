@@ -29,11 +29,11 @@ public class FaceDetector
 
 	/**
 	 * Sets the orientation of the images that will be processed sequently for detecting faces.
-	 * @param image_type_param the orientation of the images. Orientation of images has to be IMAGE_ORIENTATION_NORMAL, IMAGE_ORIENTATION_CW90, IMAGE_ORIENTATION_CW180, IMAGE_ORIENTATION_CW270.
+	 * @param orientation_param the orientation of the images. Orientation of images has to be IMAGE_ORIENTATION_NORMAL, IMAGE_ORIENTATION_CW90, IMAGE_ORIENTATION_CW180, IMAGE_ORIENTATION_CW270.
 	 */
-	public static void setOrientation(int image_type_param)
+	public static void setOrientation(int orientation_param)
 	{
-		orientation = image_type_param;
+		orientation = orientation_param;
 	}
 	
 	
