@@ -15,7 +15,7 @@ public class FaceDetector
 	 * Kept only on the Java side as a shared static. setOrientation stores any int unchecked, so
 	 * callers should pass one of the IMAGE_ORIENTATION_* values.
 	 */
-	static int orientation = 0;
+	static int orientation = FaceDetector.IMAGE_ORIENTATION_NORMAL;
 	public final static int IMAGE_ORIENTATION_NORMAL = 0;  // the image is in its normal position
 	public final static int IMAGE_ORIENTATION_CW90 = 1; // the image is rotated by 90 degrees clockwise
 	public final static int IMAGE_ORIENTATION_CW180 = 2; // the image is rotated by 180 degrees clockwise
