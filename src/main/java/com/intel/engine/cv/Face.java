@@ -82,7 +82,7 @@ public class Face
 	public static class Eye
 	{
 		/**
-		 * Keeps its given Point, so later changes to that Point show in this Eye.
+		 * Creates its own Point at (x, y).
 		 */
 		Eye(int x, int y, int blinkConfidence) 
 		{

@@ -14,8 +14,7 @@ public class Image {
 	private native void JNI_destroyBitmap(int address);
 	
 	/**
-	 * Written only by native code: JNI_setBitmap fills the address and sizes, as the before and
-	 * after logs show.
+	 * Filled in by native code: JNI_setBitmap writes the address and sizes.
 	 */
 	private int address;
 	private int width;
